@@ -2,7 +2,7 @@ package com.valrovan.official.google;
 
 import android.app.Activity;
 
-import com.google.gson.ln.Gson;
+import com.google.gson.Gson;
 import com.valrovan.official.common.Constant;
 import com.valrovan.official.exception.HttpAccessException;
 import com.valrovan.official.exception.ParseJsonException;

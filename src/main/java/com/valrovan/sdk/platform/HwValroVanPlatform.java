@@ -10,7 +10,7 @@ import android.util.Log;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
 import com.valrovan.official.aihelp.AiHelper;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.jsbridge.filechoose.ChooseFileManager;

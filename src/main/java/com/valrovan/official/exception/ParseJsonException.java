@@ -1,0 +1,15 @@
+package com.valrovan.official.exception;
+
+public class ParseJsonException extends Exception {
+
+    private final int code;
+
+    public ParseJsonException(int code, String msg, String detail, Throwable cause) {
+        super(msg + " (" + detail + ")", cause);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

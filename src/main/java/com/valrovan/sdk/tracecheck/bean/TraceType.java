@@ -1,0 +1,5 @@
+package com.valrovan.sdk.tracecheck.bean;
+
+public enum TraceType {
+    AF_LOG, SDK_LOG
+}
