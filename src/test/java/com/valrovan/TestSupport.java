@@ -43,10 +43,11 @@ public class TestSupport {
      * SdkAgent.init and the activity's onCreate, as a game does them; waits for the init answer.
      */
     public static ThridPartyPlatform start(Activity activity, Game game) {
+        int answered = game.answers.size();
         CallbackHandler.setOnUserListener(game);
         ThridPartyPlatform platform = SdkAgent.init(activity, game);
         platform.onCreate(activity);
-        await(game.answers, 1);
+        await(game.answers, answered + 1);
         return platform;
     }
 
