@@ -63,6 +63,10 @@ public class TestSupport {
             idleAndPause();
         }
         assertTrue("waited for " + size + " on " + path, server.received(path).size() >= size);
+        // and for the answer to reach the main thread
+        for (int i = 0; i < 10; i++) {
+            idleAndPause();
+        }
         return server.received(path);
     }
 
