@@ -1,7 +1,6 @@
 package com.valrovan.sdk.platform;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +17,7 @@ import com.valrovan.standin.StandInServer;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -138,9 +138,9 @@ public class PlatformTest {
         platform.setRoleData(activity, role);
         assertEquals(4, tracked("creat_role", "CREATE_ROLE"));
 
-        Map<String, String> stored = TestSupport.awaitReceived(server, "/official/role", 2).get(1);
-        assertEquals("u10001", stored.get("union_uid"));
-        assertTrue(stored.get("role"), stored.get("role").contains("\"roleid\":\"r7\""));
-        assertFalse(stored.get("role").contains("\"type\":\"2\""));
+        List<Map<String, String>> stored = TestSupport.awaitReceived(server, "/official/role", 2);
+        assertEquals("u10001", stored.get(0).get("union_uid"));
+        String roles = stored.get(0).get("role") + stored.get(1).get("role");
+        assertTrue(roles, roles.contains("{\"roleid\":\"r7\",\"type\":\"2\"}") && roles.contains("{\"roleid\":\"r7\",\"type\":\"1\"}"));
     }
 }
