@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.util.Log;
 
 import com.valrovan.sdk.agent.SdkAgent;
 import com.valrovan.sdk.common.ThridPartyPlatform;
@@ -96,7 +95,6 @@ public class TestSupport {
         public final List<String> answers = Collections.synchronizedList(new ArrayList<String>());
 
         private void answer(String answer) {
-            Log.i("Game", answer);
             System.out.println("game got: " + answer);
             answers.add(answer);
         }

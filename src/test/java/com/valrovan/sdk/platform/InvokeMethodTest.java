@@ -232,7 +232,7 @@ public class InvokeMethodTest {
         assertEquals(View.GONE, ball.getChildAt(1).getVisibility());
 
         platform.onDestroy(activity);
-        assertEquals(null, ball.getParent());
+        assertNull(ball.getParent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         Thread.sleep(100);
         assertEquals(2, server.received("/official/red_dot").size());

@@ -97,6 +97,7 @@ public class PlatformTest {
     @Test
     public void repackageLoginGoesThroughTheFusionServerAndRegistersOnce() throws Exception {
         ThridPartyPlatform platform = TestSupport.start(activity, game);
+        // as if channel.properties said ln_repackage=true
         Field properties = SdkAgent.class.getDeclaredField("sProperties");
         properties.setAccessible(true);
         ((Properties) properties.get(null)).setProperty("ln_repackage", "true");
