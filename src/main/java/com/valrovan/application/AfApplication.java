@@ -164,7 +164,7 @@ public class AfApplication extends Application {
 		try {
 			AssistSdkManager.getInstance(context).applicationReportMethod(context,Type,Data);
 		}catch (Exception e){
-			Log.e("AssistSdkManager",e.getMessage());
+			Log.e("AssistSdkManager",""+e.getMessage());
 			e.printStackTrace();
 
 		}

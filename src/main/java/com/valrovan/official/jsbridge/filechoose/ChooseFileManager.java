@@ -8,6 +8,7 @@ import static android.app.Activity.RESULT_OK;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -61,6 +62,7 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
             showOptions();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            restoreUploadMsg();
         }
     }
 
@@ -68,7 +70,7 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
     public boolean openFileChooserCallBackAndroid5(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         Log.i(TAG, "openFileChooserCallBackAndroid5");
         this.mUploadMsgForAndroid5 = filePathCallback;
-        // Returning true commits to answering filePathCallback later, either through
+        // Returning true commits to answering filePathCallback, either through
         // onActivityResult or through restoreUploadMsg.
         if (fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN) {
             showOptions();
@@ -85,8 +87,12 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
             // as streams.
             intent.setType("*/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             mActivity.startActivityForResult(intent, REQUEST_CODE_PICK_FILE);
 
+        } else {
+            // Save and folder modes have no picker here, so the request ends with null.
+            restoreUploadMsg();
         }
 
         return true;
@@ -255,10 +261,12 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("*/*");
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
+                        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                         mActivity.startActivityForResult(intent, REQUEST_CODE_PICK_FILE);
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        restoreUploadMsg();
                     }
                     break;
                 default:
@@ -335,6 +343,17 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
                         return;
                     }
 
+                    // A multiple selection comes back as ClipData, one item per file.
+                    ClipData clipData = data.getClipData();
+                    if (clipData != null && mUploadMsgForAndroid5 != null) {
+                        Uri[] uris = new Uri[clipData.getItemCount()];
+                        for (int i = 0; i < uris.length; i++) {
+                            uris[i] = clipData.getItemAt(i).getUri();
+                        }
+                        mUploadMsgForAndroid5.onReceiveValue(uris);
+                        mUploadMsgForAndroid5 = null;
+                        break;
+                    }
                     Uri result = data.getData();
                     if (result == null) {
                         restoreUploadMsg();
