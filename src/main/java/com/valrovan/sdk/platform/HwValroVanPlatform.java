@@ -546,19 +546,19 @@ public class HwValroVanPlatform extends ThridPartyPlatform {
                     LNTraceCheckSDK.addTraceInfo(activity, TraceType.AF_LOG,jsonObject.getString("event_name"), "AppsFlyerLib 非充值埋点上报");
 
                     //ttad
-                    String evnetName = jsonObject.getString("event_name");
+                    String eventName = jsonObject.getString("event_name");
                     // Three names map to standard TikTok events and "purchase_first" maps to a
                     // checkout. Every other name is sent as a custom event under its own name.
-                    if("get_levelup_giftpack".equals(evnetName)){
+                    if("get_levelup_giftpack".equals(eventName)){
                         TikTokManager.getInstance().trackEvent(TikTokManager.Event.COMPLETE_TUTORIAL,"");
-                    }else if("level_achieved_30".equals(evnetName)){
+                    }else if("level_achieved_30".equals(eventName)){
                         TikTokManager.getInstance().trackEvent(TikTokManager.Event.ACHIEVE_LEVEL,"");
-                    }else if("first_worldboss_finish".equals(evnetName)){
+                    }else if("first_worldboss_finish".equals(eventName)){
                         TikTokManager.getInstance().trackEvent(TikTokManager.Event.UNLOCK_ACHIEVEMENT,"");
-                    }else if(evnetName.equals("purchase_first")){
+                    }else if(eventName.equals("purchase_first")){
                         TikTokManager.getInstance().checkoutEvent();
                     }else {
-                        TikTokManager.getInstance().customEvent(evnetName,"");
+                        TikTokManager.getInstance().customEvent(eventName,"");
                     }
 
                 }else {
@@ -673,9 +673,9 @@ public class HwValroVanPlatform extends ThridPartyPlatform {
     /**
      * 获取 adjust_event_code
      */
-    private String getAdjustEventCode(String prual) {
-        Log.e(TAG, "adjust-" + mProperties.getProperty(prual));
-        return mProperties.getProperty(prual);
+    private String getAdjustEventCode(String key) {
+        Log.e(TAG, "adjust-" + mProperties.getProperty(key));
+        return mProperties.getProperty(key);
     }
 
     /**
@@ -685,10 +685,8 @@ public class HwValroVanPlatform extends ThridPartyPlatform {
         Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
             String key = iterator.next();
-            Object stringList = null;
             try {
-                stringList = jsonObject.get(key);
-                mProperties.setProperty(key, stringList.toString());
+                mProperties.setProperty(key, jsonObject.get(key).toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
