@@ -149,7 +149,7 @@ public class AfApplication extends Application {
 		String isDebug = mProperties.getProperty(TIKTOK_DEBUG, "false");
 		// Only "true", in any letter case, turns debug on. A missing or different value means
 		// false.
-		TikTokManager.getInstance().init(this, appid, ttAppid, "true".equalsIgnoreCase(isDebug) ? true : false);
+		TikTokManager.getInstance().init(this, appid, ttAppid, "true".equalsIgnoreCase(isDebug));
 
 		//google
 		FirebaseManager.getInstance().setAppInstanceId(this);

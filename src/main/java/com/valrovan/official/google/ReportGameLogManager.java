@@ -86,11 +86,9 @@ public class ReportGameLogManager {
 
         LogUtil.Network.i(TAG + "-post", new Gson().toJson(paramsMap) + ", " + url);
 
-        OkHttpClient newClient = client.newBuilder().build();
-
         boolean isConnectSuc = false;
         try {
-            Response response = newClient.newCall(httpRequest).execute();
+            Response response = client.newCall(httpRequest).execute();
             // Reading the body as a string consumes it and closes the response.
             LogUtil.Network.i(TAG, "response:" + response.body().string());
             // The flag is set only after the body has been read, so a failure while reading the

@@ -317,10 +317,8 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
                     // The camera writes to captureImageUri instead of returning the image in data,
                     // so that URI is what gets delivered on this path.
                     if (mUploadMsgForAndroid5 != null) {
-                        Uri[] uris = new Uri[]{captureImageUri};
-
                         Log.i(TAG, "mUploadMsgForAndroid5.onReceiveValue");
-                        mUploadMsgForAndroid5.onReceiveValue(uris);
+                        mUploadMsgForAndroid5.onReceiveValue(new Uri[]{captureImageUri});
                         mUploadMsgForAndroid5 = null;
                     } else {
                         if (mUploadMsg != null) {
